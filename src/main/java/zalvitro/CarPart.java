@@ -1,0 +1,10 @@
+package zalvitro;
+
+public interface CarPart {
+	
+	public Car getCar();
+	
+	public int getTeam();
+	
+	public boolean isLivePlayerCarPart();
+}

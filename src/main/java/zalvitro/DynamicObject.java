@@ -1,0 +1,7 @@
+package zalvitro;
+
+public interface DynamicObject {
+	public void moveNextFrame(float x, float y);
+
+	public void resetMoveNextFrame();
+}

@@ -1,0 +1,7 @@
+package zalvitro;
+
+public class HornData {
+
+	public static final int horns = 40;
+
+}

@@ -1,0 +1,9 @@
+package zalvitro;
+
+public interface TouchDaGround {
+	
+	public int getIsOnGround();
+	
+	public void setIsOnGround(int i);
+	
+}
