@@ -21,7 +21,7 @@ public class HumanImitation {
         double[][] in = new double[input.size() - 10][9];
         int i = 0;
         for (Iterator<double[]> it = input.iterator(); it.hasNext() && i < input.size()-10; i++) {
-            in[i] = it.next();
+            in[i] = it.next().clone();
             for (int j = 0; j < 9; j++) {
                 in[i][j] = normalizeInput9(in[i][j], j);
             }

@@ -147,7 +147,7 @@ public class Ball implements DynamicObject, Impact {
         //1. body definition
         BodyDef b2BodyDef = new BodyDef();
         b2BodyDef.type = BodyType.DYNAMIC;
-        b2BodyDef.setPosition(new Vec2(x * 0.015625f, y * 0.015625f));
+        b2BodyDef.position.set(new Vec2(x * 0.015625f, y * 0.015625f));
 
         //2. create fixture with shape
         Shape b2Shape;
@@ -163,7 +163,7 @@ public class Ball implements DynamicObject, Impact {
             polygonShape.set(vertices, pointsCount);
             b2Shape = polygonShape;
             FixtureDef fixtureDef = new FixtureDef();
-            fixtureDef.setShape(b2Shape);
+            fixtureDef.shape = b2Shape;
         } else {
             //2b. circle shape
             CircleShape circleShape = new CircleShape();

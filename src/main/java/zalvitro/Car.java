@@ -276,7 +276,7 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
     {
         BodyDef BDef = new BodyDef();
         BDef.type = BodyType.DYNAMIC;
-        BDef.setPosition(new org.jbox2d.common.Vec2(spawnX*0.015625f,spawnY*0.015625f)); //x,y do mundo de fisica
+        BDef.position.set(new org.jbox2d.common.Vec2(spawnX*0.015625f,spawnY*0.015625f)); //x,y do mundo de fisica
         org.jbox2d.common.Vec2[] shapePoints = new org.jbox2d.common.Vec2[CarData.carShapePoints[carType]];
         for(int j=0;j<CarData.carShapePoints[carType];j++)
         {
@@ -285,7 +285,7 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
         PolygonShape bodyShape = new PolygonShape();
         bodyShape.set(shapePoints, shapePoints.length);
         FixtureDef FrameFDef = new FixtureDef();
-        FrameFDef.setShape(bodyShape);
+        FrameFDef.shape = bodyShape;
         body = b2world.createBody(BDef);
         body.createFixture(FrameFDef);
         body.getFixtureList().setRestitution(CarData.carRestitution[carType]);
@@ -312,7 +312,7 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
             wheel[j] = new Wheel(this);
             BodyDef EDef1 = new BodyDef();
             EDef1.type = BodyType.DYNAMIC;
-            EDef1.setPosition(new org.jbox2d.common.Vec2((spawnX+(float)Math.cos(spawnA)*CarData.carWheelX[carType][j]*dir)*0.015625f,(spawnY+(float)Math.cos(spawnA)*CarData.carWheelY[carType][j])*0.015625f));
+            EDef1.position.set(new org.jbox2d.common.Vec2((spawnX+(float)Math.cos(spawnA)*CarData.carWheelX[carType][j]*dir)*0.015625f,(spawnY+(float)Math.cos(spawnA)*CarData.carWheelY[carType][j])*0.015625f));
             CircleShape wheelPoly = new CircleShape();
             wheelPoly.m_radius = WheelData.wheelShapeRadius[wheelsId]*0.015625f;
             wheel[j].body = b2world.createBody(EDef1);
@@ -1347,11 +1347,11 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
                     (spawnY+(float)Math.cos(spawnA)*CarData.carWheelY[carType][a])*0.015625f),0.0f);
             wheel[a].body.setLinearVelocity(new Vec2(0, 0));
             wheel[a].body.setAngularVelocity(0);
-            wheel[a].joint.m_impulse = 0;
-            wheel[a].joint.m_motorImpulse = 0;
-            wheel[a].joint.m_springImpulse = 0;
-            wheel[a].joint.d.x = 0;
-            wheel[a].joint.d.y = 0;
+            Wheel.jointField(wheel[a].joint, "m_impulse", 0f);
+            Wheel.jointField(wheel[a].joint, "m_motorImpulse", 0f);
+            Wheel.jointField(wheel[a].joint, "m_springImpulse", 0f);
+            ((Vec2) Wheel.jointField(wheel[a].joint, "d", null)).x = 0;
+            ((Vec2) Wheel.jointField(wheel[a].joint, "d", null)).y = 0;
         }
         errX = 0;
         errY = 0;

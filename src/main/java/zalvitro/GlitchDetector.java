@@ -36,12 +36,12 @@ public class GlitchDetector {
 		chainShape.createChain(vec2, GlitchDetectorData.glitchDetectorShapePoints[i]);
 		// Create fixture
 		FixtureDef fixtureDef = new FixtureDef();
-		fixtureDef.setShape(chainShape);
+		fixtureDef.shape = chainShape;
 
 		// Create body
 		BodyDef boxBodyDef = new BodyDef();
 		boxBodyDef.type = BodyType.STATIC;
-		boxBodyDef.setPosition(new Vec2(x * 0.015625f, y * 0.015625f));
+		boxBodyDef.position.set(new Vec2(x * 0.015625f, y * 0.015625f));
 
 		// Attach body to world and attach fixture
 		body = world.createBody(boxBodyDef);

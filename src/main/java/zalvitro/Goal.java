@@ -51,7 +51,7 @@ public class Goal {
 		// Create a body
 		BodyDef bd2 = new BodyDef();
 		bd2.type = BodyType.STATIC;
-		bd2.setPosition( new Vec2( centerX * 0.015625f , centerY * 0.015625f ) );
+		bd2.position.set( new Vec2( centerX * 0.015625f , centerY * 0.015625f ) );
 		
 		// Goal area polygon, used as a sensor
 		Vec2[] areaPoints = new Vec2[GoalData.goalAreaPoints[type]];
@@ -62,7 +62,7 @@ public class Goal {
 		as.set(areaPoints, GoalData.goalAreaPoints[type] );
 
 		FixtureDef fd2 = new FixtureDef();
-		fd2.setShape(as);
+		fd2.shape = as;
 		bodyArea = w.createBody(bd2);
 		bodyArea.createFixture(fd2).setSensor(true);
 		

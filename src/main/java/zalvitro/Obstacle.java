@@ -50,7 +50,7 @@ public class Obstacle implements DynamicObject, Impact {
 		else {
 			bodyDef.type = BodyType.DYNAMIC;
 		}
-		bodyDef.setPosition(new Vec2((spawnX*0.015625f), (spawnY*0.015625f)));
+		bodyDef.position.set(new Vec2((spawnX*0.015625f), (spawnY*0.015625f)));
 		
 		if(ObstacleData.obstacleShapeRadius[type]>0) {
 			
@@ -77,7 +77,7 @@ public class Obstacle implements DynamicObject, Impact {
 				shape.set(vertice, 3); //3 vertices
 				
 				FixtureDef fixtureDef = new FixtureDef();
-				fixtureDef.setShape(shape);
+				fixtureDef.shape = shape;
 				body.createFixture(fixtureDef);
 			}
 		}
@@ -96,7 +96,7 @@ public class Obstacle implements DynamicObject, Impact {
 
 			//fixture
 			FixtureDef fixtureDef = new FixtureDef();
-			fixtureDef.setShape(shape);
+			fixtureDef.shape = shape;
 
 			//create body
 			this.body = this.worldController.b2World.createBody(bodyDef);

@@ -110,11 +110,11 @@ public class Wheel implements TouchDaGround, CarPart, DynamicObject {
 			circleBufferVelX[index] = vel.x;
 			circleBufferVelY[index] = vel.y;
 			circleBufferAngVel[index] = body.getAngularVelocity();
-			circleBufferJointImpulse[index] = joint.m_impulse;
-			circleBufferJointMotorImpulse[index] = joint.m_motorImpulse;
-			circleBufferJointSpringImpulse[index] = joint.m_springImpulse;
-			circleBufferJointDX[index] = joint.d.x;
-			circleBufferJointDY[index] = joint.d.y;
+			circleBufferJointImpulse[index] = (Float) jointField(joint, "m_impulse", null);
+			circleBufferJointMotorImpulse[index] = (Float) jointField(joint, "m_motorImpulse", null);
+			circleBufferJointSpringImpulse[index] = (Float) jointField(joint, "m_springImpulse", null);
+			circleBufferJointDX[index] = ((Vec2) jointField(joint, "d", null)).x;
+			circleBufferJointDY[index] = ((Vec2) jointField(joint, "d", null)).y;
 		}
 	}
 	
@@ -125,11 +125,23 @@ public class Wheel implements TouchDaGround, CarPart, DynamicObject {
 		body.setLinearVelocity(new Vec2(circleBufferVelX[index], circleBufferVelY[index]));
 		body.setAngularVelocity(circleBufferAngVel[index]);
 		
-		joint.m_impulse = circleBufferJointImpulse[index];
-		joint.m_motorImpulse = circleBufferJointMotorImpulse[index];
-		joint.m_springImpulse = circleBufferJointSpringImpulse[index];
-		joint.d.x = circleBufferJointDX[index];
-		joint.d.y = circleBufferJointDY[index];
+		jointField(joint, "m_impulse", circleBufferJointImpulse[index]);
+		jointField(joint, "m_motorImpulse", circleBufferJointMotorImpulse[index]);
+		jointField(joint, "m_springImpulse", circleBufferJointSpringImpulse[index]);
+		((Vec2) jointField(joint, "d", null)).x = circleBufferJointDX[index];
+		((Vec2) jointField(joint, "d", null)).y = circleBufferJointDY[index];
+	}
+	
+	//JBox2D 2.2.1.1 keeps these WheelJoint fields private: read (and, given a value, write) them by reflection
+	static Object jointField(WheelJoint joint, String name, Float value) {
+		try {
+			java.lang.reflect.Field field = WheelJoint.class.getDeclaredField(name);
+			field.setAccessible(true);
+			if (value != null) field.setFloat(joint, value);
+			return field.get(joint);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	@Override

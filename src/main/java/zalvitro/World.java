@@ -469,7 +469,7 @@ public class World extends Thread {
 					continue;
 				}
 				
-				Player player = new Player(b_livePlayer);
+				Player player = new Player(id);
 				activePlayer.put(id, player);
 				Car c = new Car(b_carX[id]*rSCALE, b_carY[id]*rSCALE, b_carDir[id], b_carType[id], id, this, b_carWheelType[id], b_carBoostType[id], b_carRocketType[id], b_carPetType[id], true, 0);
 				player.joinWorld(this, c);
