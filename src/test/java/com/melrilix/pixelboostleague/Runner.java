@@ -5,6 +5,7 @@ import java.nio.ByteOrder;
 import java.util.Base64;
 
 import zalvitro.CarData;
+import zalvitro.World;
 
 /*
  * Plays the GameMaker runner's part for the tests and the example: sends worldStep its inputs and
@@ -14,19 +15,53 @@ import zalvitro.CarData;
 class Runner {
 	final Controller controller = new Controller();
 	int[] carTypes;
-	int live = 0, obstacles = 0;
+	int dir, live = 0, obstacles = 0;
+	int[][] bots; // worldOfflineInit's reply: car, wheels, boost, rocket of slots 1..N-1
 	boolean online = false, sampling = false, testBotAI = false, gameEnd = false;
 
 	int timeStamp, gameTimer, realTimer, countdownToStartGame, countdownToSpawnReset;
-	boolean overtime, notifyGoal, notifyOvertime;
+	boolean updated, overtime, notifyGoal, notifyOvertime;
 	int goals0, goals1, goalInto, scorerId, endFlag, samples, predictedInputs;
 	float[][] cars; // per slot x, y (px), null when not in the world
 	float[] botOutputs;
 	float ballX, ballY;
+	float[] obstacleX;
 	int powerups, activated;
 
 	Runner() {
 		controller.init();
+	}
+
+	// worldOfflineInit with car 0, ball 1 and seed 7; then pairs (i, v) set parameter i: 7-13 the mutators,
+	// 15 powerups, 17 bot AI mode, 18 sampling, 19 easy mode
+	static Runner offline(int gameMode, int... settings) {
+		double[] p = new double[20];
+		p[0] = gameMode;
+		p[6] = 1;
+		p[14] = 7;
+		for (int i = 0; i < settings.length; i += 2) p[settings[i]] = settings[i + 1];
+		Runner r = new Runner();
+		ByteBuffer init = decode(r.controller.worldOfflineInit(p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7], p[8], p[9],
+				p[10], p[11], p[12], p[13], p[14], p[15], p[16], p[17], p[18], p[19]));
+		int n = new int[] {2, 4, 3, 4}[gameMode];
+		r.dir = init.get();
+		r.carTypes = new int[n];
+		r.bots = new int[n][4];
+		for (int i = 1; i < n; i++) {
+			for (int k = 0; k < 4; k++) r.bots[i][k] = init.get();
+			init.get();
+			r.carTypes[i] = r.bots[i][0];
+		}
+		r.sampling = p[18] == 1;
+		r.obstacles = (int) p[19];
+		return r;
+	}
+
+	// the world behind Controller, for what no reply carries (the trainer's log)
+	World world() throws ReflectiveOperationException {
+		java.lang.reflect.Field field = Controller.class.getDeclaredField("world");
+		field.setAccessible(true);
+		return (World) field.get(controller);
 	}
 
 	static ByteBuffer buffer(int size) {
@@ -58,7 +93,7 @@ class Runner {
 
 	private void read(ByteBuffer b) {
 		b.getDouble();
-		boolean updated = b.get() == 1;
+		updated = b.get() == 1;
 		b.get();
 		timeStamp = b.getInt();
 		gameTimer = b.getInt();
@@ -99,7 +134,12 @@ class Runner {
 			notifyOvertime = b.get() == 1;
 			endFlag = b.get();
 		}
-		b.position(b.position() + 10 + obstacles * 16);
+		b.position(b.position() + 10);
+		obstacleX = new float[obstacles];
+		for (int i = 0; i < obstacles; i++) {
+			obstacleX[i] = b.getFloat();
+			b.position(b.position() + 12);
+		}
 		powerups = b.get();
 		b.position(b.position() + powerups * 9);
 		activated = b.get();

@@ -1,7 +1,5 @@
 package com.melrilix.pixelboostleague;
 
-import java.nio.ByteBuffer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,11 +14,8 @@ public class RunnerExample {
 
 	@Test
 	public void offlineMatch() {
-		Runner runner = new Runner();
-		ByteBuffer init = Runner.decode(runner.controller.worldOfflineInit(0, 0, 0, 0, 0, 0, 1,
-				0, 0, 0, 0, 0, 0, 0, 2024, 0, 0, 0, 0, 0));
-		int dir = init.get();
-		runner.carTypes = new int[] {0, init.get()};
+		Runner runner = Runner.offline(0); // Controller.init(), then worldOfflineInit: 1v1, seed 7, a heuristic bot
+		int dir = runner.dir;
 		for (int frame = 0; !runner.gameEnd; frame++) {
 			// drive at the opponent's goal, backing off every few seconds; boost, jump and shoot now and then
 			float accel = frame % 300 < 240 ? dir : -dir;
