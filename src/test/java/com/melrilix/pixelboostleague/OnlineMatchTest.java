@@ -117,6 +117,14 @@ public class OnlineMatchTest {
 		return before;
 	}
 
+	// an online match whose countdown the server has ended
+	static Runner started() throws InterruptedException {
+		Runner r = online();
+		r.controller.worldUpdate(update(100, x(1)));
+		await(r);
+		return r;
+	}
+
 	@Test
 	public void aSnapshotStartsTheMatchAndItsReplyCarriesThePlayers() {
 		Runner r = new Runner();
@@ -210,9 +218,7 @@ public class OnlineMatchTest {
 
 	@Test
 	public void remoteInputsDriveARemoteCarFromTheirTimestamp() throws InterruptedException {
-		Runner r = online();
-		r.controller.worldUpdate(update(100, x(1)));
-		await(r);
+		Runner r = started();
 		ByteBuffer b = Runner.buffer(15);
 		b.putInt(0).put((byte) 1).putInt(r.timeStamp + 5).put((byte) 0).put((byte) 0).put((byte) -2).put((byte) 0)
 				.put((byte) -64).put((byte) 0);
@@ -244,9 +250,7 @@ public class OnlineMatchTest {
 
 	@Test
 	public void aMagneticBallPullsTowardsThePlayerWhoTookIt() throws InterruptedException {
-		Runner r = online();
-		r.controller.worldUpdate(update(100, x(1)));
-		await(r);
+		Runner r = started();
 		ByteBuffer b = Runner.buffer(13);
 		b.putInt(0).putInt(r.timeStamp).put((byte) 0).put((byte) 1).put((byte) 0).put((byte) 1); // player 1 takes powerup 0
 		assertEquals(r.timeStamp, Runner.decode(r.controller.worldUpdatePowerup(Runner.encode(b), 0)).getInt());
