@@ -15,13 +15,12 @@ import zalvitro.World;
 class Runner {
 	final Controller controller = new Controller();
 	int[] carTypes;
-	int dir, live = 0, obstacles = 0;
-	int[][] bots; // worldOfflineInit's reply: car, wheels, boost, rocket of slots 1..N-1
+	int dir, obstacles = 0;
 	boolean online = false, sampling = false, testBotAI = false, gameEnd = false;
 
-	int timeStamp, gameTimer, realTimer, countdownToStartGame, countdownToSpawnReset;
+	int timeStamp, gameTimer, countdownToStartGame, countdownToSpawnReset;
 	boolean updated, overtime, notifyGoal, notifyOvertime;
-	int goals0, goals1, goalInto, scorerId, endFlag, samples, predictedInputs;
+	int goals0, goals1, goalInto, endFlag, samples;
 	float[][] cars; // per slot x, y (px), null when not in the world
 	float[] botOutputs;
 	float ballX, ballY;
@@ -46,11 +45,9 @@ class Runner {
 		int n = new int[] {2, 4, 3, 4}[gameMode];
 		r.dir = init.get();
 		r.carTypes = new int[n];
-		r.bots = new int[n][4];
 		for (int i = 1; i < n; i++) {
-			for (int k = 0; k < 4; k++) r.bots[i][k] = init.get();
-			init.get();
-			r.carTypes[i] = r.bots[i][0];
+			r.carTypes[i] = init.get(); // then its wheels, boost, rocket and play style
+			init.position(init.position() + 4);
 		}
 		r.sampling = p[18] == 1;
 		r.obstacles = (int) p[19];
@@ -97,7 +94,7 @@ class Runner {
 		b.get();
 		timeStamp = b.getInt();
 		gameTimer = b.getInt();
-		realTimer = b.getInt();
+		b.getInt();
 		countdownToStartGame = b.getInt();
 		b.getInt();
 		countdownToSpawnReset = b.getInt();
@@ -116,7 +113,7 @@ class Runner {
 			if (b.get() == 1 && b.get() == 1) b.position(b.position() + 8);
 			for (int k = b.get(); k > 0; k--) b.position(b.position() + 1 + b.get(b.position()) * 8);
 			for (int k = b.get(); k > 0; k--) b.position(b.position() + 2 + b.get(b.position() + 1) * 8);
-			if (i == live) b.position(b.position() + 6);
+			if (i == 0) b.position(b.position() + 6); // the live player's fuel and glitch
 			b.get();
 			b.position(b.position() + CarData.carWheels[carTypes[i]] * (updated ? 48 : 24));
 		}
@@ -130,7 +127,7 @@ class Runner {
 		goals1 = b.getShort();
 		if (!online) {
 			goalInto = b.getShort();
-			scorerId = b.getShort();
+			b.getShort();
 			notifyOvertime = b.get() == 1;
 			endFlag = b.get();
 		}
@@ -145,6 +142,5 @@ class Runner {
 		activated = b.get();
 		b.position(b.position() + activated);
 		if (sampling) samples = b.getInt();
-		if (online) predictedInputs = b.get();
 	}
 }
