@@ -158,6 +158,8 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
         {
             team = 1;
         }
+        offensivePlay = (float)this.worldController.random.nextDouble()*25+5;
+        flyingPlay = (float)this.worldController.random.nextDouble()*10;
         if(!isPlayer && (difficulty == 1 || difficulty == 3 || difficulty == 4))
         {
             offensivePlay = 15f;
@@ -218,8 +220,6 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
         unlimitedJumps = CarData.carUnlimitedJumps[carType];
         weaponKnockback = CarData.carWeaponKnockback[carType];
         abductionPower = CarData.carAbductionPower[carType];
-        offensivePlay = (float)this.worldController.random.nextDouble()*25+5;
-        flyingPlay = (float)this.worldController.random.nextDouble()*10;
         jumpingOverBall = false;
         jumpingOverBallCd = -1;
         flying = false;
@@ -312,7 +312,7 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
             wheel[j] = new Wheel(this);
             BodyDef EDef1 = new BodyDef();
             EDef1.type = BodyType.DYNAMIC;
-            EDef1.position.set(new org.jbox2d.common.Vec2((spawnX+(float)Math.cos(spawnA)*CarData.carWheelX[carType][j]*dir)*0.015625f,(spawnY+(float)Math.cos(spawnA)*CarData.carWheelY[carType][j])*0.015625f));
+            EDef1.position.set(new org.jbox2d.common.Vec2((spawnX+(float)Math.cos(spawnA)*CarData.carWheelX[carType][j]*dir-(float)Math.sin(spawnA)*CarData.carWheelY[carType][j])*0.015625f,(spawnY+(float)Math.sin(spawnA)*CarData.carWheelX[carType][j]*dir+(float)Math.cos(spawnA)*CarData.carWheelY[carType][j])*0.015625f));
             CircleShape wheelPoly = new CircleShape();
             wheelPoly.m_radius = WheelData.wheelShapeRadius[wheelsId]*0.015625f;
             wheel[j].body = b2world.createBody(EDef1);
@@ -1343,8 +1343,8 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
         body.setAngularVelocity(0);
         for(int a=0;a<wheels;a++)
         {
-            wheel[a].body.setTransform(new Vec2((spawnX+(float)Math.cos(spawnA)*CarData.carWheelX[carType][a]*dir)*0.015625f,
-                    (spawnY+(float)Math.cos(spawnA)*CarData.carWheelY[carType][a])*0.015625f),0.0f);
+            wheel[a].body.setTransform(new Vec2((spawnX+(float)Math.cos(spawnA)*CarData.carWheelX[carType][a]*dir-(float)Math.sin(spawnA)*CarData.carWheelY[carType][a])*0.015625f,
+                    (spawnY+(float)Math.sin(spawnA)*CarData.carWheelX[carType][a]*dir+(float)Math.cos(spawnA)*CarData.carWheelY[carType][a])*0.015625f),0.0f);
             wheel[a].body.setLinearVelocity(new Vec2(0, 0));
             wheel[a].body.setAngularVelocity(0);
             Wheel.jointField(wheel[a].joint, "m_impulse", 0f);

@@ -78,6 +78,8 @@ public class Obstacle implements DynamicObject, Impact {
 				
 				FixtureDef fixtureDef = new FixtureDef();
 				fixtureDef.shape = shape;
+				fixtureDef.friction = ObstacleData.obstacleFriction[type];
+				fixtureDef.restitution = ObstacleData.obstacleRestitution[type];
 				body.createFixture(fixtureDef);
 			}
 		}

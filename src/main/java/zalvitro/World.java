@@ -2286,7 +2286,7 @@ public class World extends Thread {
 					int timeStampDiff = timeStamp-b_timeStamp;
 					
 					boolean problematicReplay = false;
-					if (timeStampDiff > 0) {
+					if (timeStampDiff > 0 && timeStampDiff < 11) {
 						problematicReplay = true;
 						setStatesBackToTimestamp(b_timeStamp+1);
 					}
@@ -2547,8 +2547,8 @@ public class World extends Thread {
 			
 			int timeStampDiff = timeStamp-b_timeStamp;
 			boolean startPrediction = false;
+			timeStamp = b_timeStamp;
 			if (timeStampDiff < 11) {
-				timeStamp = b_timeStamp;
 				if (timeStampDiff > 0) {
 					setStatesBackToTimestamp(b_timeStamp+1);
 					startPrediction = true;
@@ -2699,8 +2699,8 @@ public class World extends Thread {
 			
 			int timeStampDiff = timeStamp - b_timeStamp;
 			boolean startPrediction = false;
+			timeStamp = b_timeStamp;
 			if (timeStampDiff < 11) {
-				timeStamp = b_timeStamp;
 				if (timeStampDiff > 0) {
 					setStatesBackToTimestamp(b_timeStamp+2);
 					startPrediction = true;
@@ -2757,8 +2757,8 @@ public class World extends Thread {
 
 			int timeStampDiff = timeStamp - b_timeStamp;
 			boolean startPrediction = false;
+			timeStamp = b_timeStamp;
 			if (timeStampDiff < 11) {
-				timeStamp = b_timeStamp;
 				if (timeStampDiff > 0) {
 					setStatesBackToTimestamp(b_timeStamp+2);
 					startPrediction = true;
@@ -2828,8 +2828,8 @@ public class World extends Thread {
 			
 			int timeStampDiff = timeStamp - b_timeStamp;
 			boolean startPrediction = false;
+			timeStamp = b_timeStamp;
 			if (timeStampDiff < 11) {
-				timeStamp = b_timeStamp;
 				if (timeStampDiff > 0) {
 					setStatesBackToTimestamp(b_timeStamp+2);
 					startPrediction = true;
@@ -3122,8 +3122,8 @@ public class World extends Thread {
 	
 	public void startTestPrediction(int triggerTimeStamp) {
 		synchronized(activePlayer) {
-		setStatesBackToTimestamp(triggerTimeStamp);
-		if (triggerTimeStamp >= timeStamp-20) {
+		if (triggerTimeStamp > timeStamp-11) {
+			setStatesBackToTimestamp(triggerTimeStamp);
 			startPrediction(triggerTimeStamp, timeStamp, 0);
 		}
 		}

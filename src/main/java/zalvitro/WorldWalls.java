@@ -42,13 +42,13 @@ public class WorldWalls {
         new GlitchDetector(0f, -3f, 1f, 1f, 0, world);
 
         float floorLeftEdge = leftGoal
-            ? customLeftGoal == 1
+            ? (customLeftGoal == -1 ? (playersPerSide == 1 ? 0 : 1) : customLeftGoal) == 1
                 ? 12f
                 : 31f
             : 148f;
 
         float floorRightEdge = rightGoal
-            ? customRightGoal == 1
+            ? (customRightGoal == -1 ? (playersPerSide == 1 ? 0 : 1) : customRightGoal) == 1
                 ? 2228f
                 : 2209f
             : 2092f;

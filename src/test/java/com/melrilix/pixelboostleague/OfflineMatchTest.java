@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.ByteBuffer;
 
+import org.jbox2d.collision.shapes.EdgeShape;
+import org.jbox2d.dynamics.Body;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+
+import zalvitro.GoalData;
+import zalvitro.World;
+import zalvitro.WorldWalls;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMatchTest {
@@ -49,6 +55,20 @@ public class OfflineMatchTest {
 			for (int i = 0; i < 100; i++) r.step(0, -2, 0, r.dir, 0);
 			assertEquals(timer, r.gameTimer);
 			assertEquals(0, r.endFlag);
+		}
+	}
+
+	@Test
+	public void theFloorReachesTheFootOfEachGoal() throws ReflectiveOperationException {
+		for (int gameMode = 0; gameMode < 2; gameMode++) { // 1v1 plays on the small goals, 2v2 on the large ones
+			World world = Runner.offline(gameMode).world();
+			for (Body body = world.b2World.getBodyList(); body != null; body = body.getNext()) {
+				if (!(body.getUserData() instanceof WorldWalls)) continue;
+				EdgeShape floor = (EdgeShape) ((WorldWalls) body.getUserData()).floor.getFixtureList().getShape();
+				float foot = -GoalData.goalShapeX[gameMode][0]; // the goals stand at 80 and 2160 px
+				assertEquals((80 - foot) / 64, Math.min(floor.m_vertex1.x, floor.m_vertex2.x), 1e-4);
+				assertEquals((2160 + foot) / 64, Math.max(floor.m_vertex1.x, floor.m_vertex2.x), 1e-4);
+			}
 		}
 	}
 

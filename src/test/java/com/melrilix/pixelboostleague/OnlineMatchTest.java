@@ -79,11 +79,11 @@ public class OnlineMatchTest {
 		return Runner.encode(b);
 	}
 
-	// the world at ts with the countdown over, player 1 at x1 and the ball at rest on the spot
-	static String update(int ts, float x1) {
+	// the world at ts with the countdown over, the players from `first` on (player 1 at x1) and the ball at rest on the spot
+	static String update(int ts, float x1, int first) {
 		ByteBuffer b = Runner.buffer(500);
-		b.putInt(0).putInt(ts).putInt(0).putShort((short) -1).putShort((short) -1).put((byte) 0).put((byte) 2);
-		for (int id = 0; id < 2; id++) {
+		b.putInt(0).putInt(ts).putInt(0).putShort((short) -1).putShort((short) -1).put((byte) 0).put((byte) (2 - first));
+		for (int id = first; id < 2; id++) {
 			float x = id == 1 ? x1 : x(id);
 			b.put((byte) id);
 			phys(b, x, 904);
@@ -120,7 +120,7 @@ public class OnlineMatchTest {
 	// an online match whose countdown the server has ended
 	static Runner started() throws InterruptedException {
 		Runner r = online();
-		r.controller.worldUpdate(update(100, x(1)));
+		r.controller.worldUpdate(update(100, x(1), 0));
 		await(r);
 		return r;
 	}
@@ -233,7 +233,7 @@ public class OnlineMatchTest {
 	public void anUpdateFromThePastIsReplayedUpToThePresent() throws InterruptedException {
 		Runner r = online();
 		for (int i = 0; i < 30; i++) r.step(0, -2, 0, 0, 0);
-		r.controller.worldUpdate(update(r.timeStamp - 6, 1500));
+		r.controller.worldUpdate(update(r.timeStamp - 6, 1500, 0));
 		int before = await(r);
 		assertEquals(before + 1, r.timeStamp);
 		assertEquals(1500, r.cars[1][0], 20);
@@ -246,6 +246,57 @@ public class OnlineMatchTest {
 		Thread.sleep(100);
 		r.step(0, -2, 0, 0, 0);
 		assertEquals(507, r.timeStamp);
+	}
+
+	@Test
+	public void anUpdateTooOldToReplayIsTakenAsItStandsWithoutRewinding() throws InterruptedException {
+		Runner r = started();
+		float x = 0, speed = 0;
+		for (int i = 0; i < 20; i++) {
+			r.step(0, -2, 0, 1, 0);
+			speed = r.cars[0][0] - x;
+			x = r.cars[0][0];
+		}
+		r.controller.worldUpdate(update(r.timeStamp - 15, 1800, 1)); // past the 12 states kept: the live car is not in it
+		int before = await(r);
+		assertTrue(r.cars[0][0] - x < 2 * speed); // the live car drives on, no jump ahead
+		assertEquals(before + 1, r.timeStamp);
+		assertEquals(1800, r.cars[1][0], 20);
+	}
+
+	@Test
+	public void oldServerMessagesMoveTheClockAsOnTimeOnesDo() {
+		Runner r = online();
+		for (int i = 0; i < 30; i++) r.step(0, -2, 0, 0, 0);
+		int before = r.timeStamp;
+		ByteBuffer b = Runner.buffer(11);
+		b.putInt(0).putInt(before - 15).put((byte) 2).put((byte) 2).put((byte) 0); // player 2, never there, is not
+		r.controller.worldUpdatePlayer(Runner.encode(b), 0);
+		r.step(0, -2, 0, 0, 0);
+		assertEquals(before, r.timeStamp); // as on time, such a message sets the clock one back, the step one on
+
+		before = r.timeStamp;
+		b = Runner.buffer(50);
+		b.putInt(0).putInt(before - 15).putShort((short) 1).putShort((short) 0).putFloat(-1500).put((byte) 1);
+		nt(b, "player1");
+		r.controller.worldUpdateGoal(Runner.encode(b), 0);
+		r.step(0, -2, 0, 0, 0);
+		assertEquals(1, r.goals0);
+		assertEquals(before + 2, r.timeStamp); // one for the goal's step, as on time
+
+		before = r.timeStamp;
+		b = Runner.buffer(12);
+		b.putInt(0).putInt(before - 15).putFloat(-1500);
+		r.controller.worldUpdateOvertime(Runner.encode(b), 0);
+		r.step(0, -2, 0, 0, 0);
+		assertEquals(before + 2, r.timeStamp);
+
+		before = r.timeStamp;
+		b = Runner.buffer(10);
+		b.putInt(0).putInt(before - 15);
+		r.controller.worldUpdatePowerup(Runner.encode(b), 0);
+		r.step(0, -2, 0, 0, 0);
+		assertEquals(before + 2, r.timeStamp);
 	}
 
 	@Test

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.ByteBuffer;
 
+import org.jbox2d.dynamics.Body;
+import org.jbox2d.dynamics.Fixture;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import zalvitro.CareerData;
+import zalvitro.Obstacle;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorldsTest {
@@ -35,7 +38,7 @@ public class WorldsTest {
 	}
 
 	@Test
-	public void aCareerLevelStartsAndSyncsAnotherLevelsPitch() {
+	public void aCareerLevelStartsAndSyncsAnotherLevelsPitch() throws ReflectiveOperationException {
 		Runner r = new Runner();
 		ByteBuffer init = Runner.decode(r.controller.worldCareerInit(20, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 7));
 		r.carTypes = new int[] {0, CareerData.careerEnemyCar[20][0]};
@@ -49,6 +52,15 @@ public class WorldsTest {
 		r.step(0, -2, 0, 0, 0);
 		assertEquals(1120 + dir * 8, r.cars[0][0], 4); // reset beside the ball
 		assertEquals(1120 - dir * (1120 - CareerData.careerObstacleX[24][0]), r.obstacleX[0], 4);
+		r.controller.syncCareer(30, 1);
+		// each triangle of a chain-shaped obstacle (level 30's small wooden crate) gets the obstacle's friction and bounce
+		for (Body body = r.world().b2World.getBodyList(); body != null; body = body.getNext()) {
+			if (!(body.getUserData() instanceof Obstacle)) continue;
+			for (Fixture f = body.getFixtureList(); f != null; f = f.getNext()) {
+				assertEquals(body.getFixtureList().getFriction(), f.getFriction(), 0);
+				assertEquals(body.getFixtureList().getRestitution(), f.getRestitution(), 0);
+			}
+		}
 	}
 
 	@Test
