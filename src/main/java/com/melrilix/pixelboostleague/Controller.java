@@ -317,11 +317,13 @@ public class Controller{
 					}
 				}
 			}
+			writer.flush();
 		}
 		catch (Exception e) {
 			Log.i("yoyo", "SAVING FNN FAILED");
 			Log.i("yoyo", e.getMessage());
 			e.printStackTrace();
+			return 0;
 		}
 		finally {
 			try {
@@ -372,11 +374,13 @@ public class Controller{
 			}
 			writer.write(new Integer(forceSecondJumpOnCrash ? 1:0).toString() + ",");
 			writer.write(new Integer(forceBackup ? 1:0).toString());
+			writer.flush();
 		}
 		catch (Exception e) {
 			Log.i("yoyo", "SAVING FNNT FAILED");
 			Log.i("yoyo", e.getMessage());
 			e.printStackTrace();
+			return 0;
 		}
 		finally {
 			try {
@@ -416,11 +420,13 @@ public class Controller{
 				writer.write(new Integer(carConfig[i]).toString()+",");
 			}
 			writer.write(new Integer(carConfig[carConfig.length-1]).toString());
+			writer.flush();
 		}
 		catch (Exception e) {
 			Log.i("yoyo", "SAVING CARCONFIG FAILED");
 			Log.i("yoyo", e.getMessage());
 			e.printStackTrace();
+			return 0;
 		}
 		finally {
 			try {
@@ -472,6 +478,11 @@ public class Controller{
 				Log.i("yoyo", "LOADING FNN FAILED");
 				Log.i("yoyo", e.getMessage());
 			}
+			finally {
+				try {
+					reader.close();
+				} catch (Exception e) {}
+			}
 			try {
 				float[] FNNT = null;
 				switch (nn) {
@@ -519,6 +530,11 @@ public class Controller{
 				Log.i("yoyo", "LOADING FNNT FAILED");
 				Log.i("yoyo", e.getMessage());
 			}
+			finally {
+				try {
+					reader.close();
+				} catch (Exception e) {}
+			}
 			try {
 				int[] carConfig = null;
 				switch (nn) {
@@ -547,6 +563,11 @@ public class Controller{
 			catch (Exception e) {
 				Log.i("yoyo", "LOADING CARCONFIG FAILED");
 				Log.i("yoyo", e.getMessage());
+			}
+			finally {
+				try {
+					reader.close();
+				} catch (Exception e) {}
 			}
 		}
 		
