@@ -574,7 +574,7 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
                         {
                             inputAccelDir=-1;
                         }
-                        inputAccelDir = inputAccelDir>1?1:(float)(inputAccelDir<-1?-1:inputAccelDir);
+                        inputAccelDir = inputAccelDir>1?1:(inputAccelDir<-1?-1:inputAccelDir);
                         if(botCanJump && (!easyMode || Math.random() < 0.1))
                         {
                             if(ballY+0.7 < carY && dir*(ballVelX-carVelX)<-8 && Math.abs(ballX-carX)+Math.abs(ballVelY*0.2)<Math.abs(ballVelX-carVelX) * 0.3 || Math.abs(ballX-carX)<0.7 && ballY+ballVelY*0.2f+0.05 < carY && dir*carVelX>-3)
@@ -647,7 +647,7 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
                                     {
                                         if(carR < PI)
                                         {
-                                            inputTorqueDir = (float)(-Math.abs(carR)/PI)*dir;
+                                            inputTorqueDir = (-Math.abs(carR)/PI)*dir;
                                         }else
                                         {
                                             inputTorqueDir = -dir;
@@ -728,7 +728,7 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
                                 (Math.abs(targetAngle)<1 && (ballX-carX)*dir>0))
                                 {
                                     inputBoosting = true;
-                                    inputTorqueDir = targetAngle>1?1:(float)(targetAngle < -1?-1:targetAngle);
+                                    inputTorqueDir = targetAngle>1?1:(targetAngle < -1?-1:targetAngle);
                                 }
                             }
                             }

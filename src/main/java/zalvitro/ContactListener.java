@@ -21,8 +21,8 @@ public class ContactListener implements org.jbox2d.callbacks.ContactListener {
 		Body body1 = contact.getFixtureA().getBody();
 		Body body2 = contact.getFixtureB().getBody();
 
-		Object obj1 = (Object) body1.m_userData;
-		Object obj2 = (Object) body2.m_userData;
+		Object obj1 = body1.m_userData;
+		Object obj2 = body2.m_userData;
 		boolean notSensor1 = contact.getFixtureA().isSensor() == false;
 		boolean notSensor2 = contact.getFixtureB().isSensor() == false;
 		boolean walls1 = body1.m_userData instanceof WorldWalls;
@@ -233,8 +233,8 @@ public class ContactListener implements org.jbox2d.callbacks.ContactListener {
 		Body body1 = contact.getFixtureA().getBody();
 		Body body2 = contact.getFixtureB().getBody();
 
-		Object obj1 = (Object) body1.m_userData;
-		Object obj2 = (Object) body2.m_userData;
+		Object obj1 = body1.m_userData;
+		Object obj2 = body2.m_userData;
 
 		boolean notSensor1 = contact.getFixtureA().isSensor() == false;
 		boolean notSensor2 = contact.getFixtureB().isSensor() == false;
@@ -348,8 +348,8 @@ public class ContactListener implements org.jbox2d.callbacks.ContactListener {
 		Body body1 = contact.getFixtureA().getBody();
 		Body body2 = contact.getFixtureB().getBody();
 
-		Object obj1 = (Object) body1.m_userData;
-		Object obj2 = (Object) body2.m_userData;
+		Object obj1 = body1.m_userData;
+		Object obj2 = body2.m_userData;
 
 		boolean walls1 = contact.getFixtureA().getBody().m_userData instanceof WorldWalls;
 		boolean walls2 = contact.getFixtureB().getBody().m_userData instanceof WorldWalls;
@@ -382,8 +382,8 @@ public class ContactListener implements org.jbox2d.callbacks.ContactListener {
 		Body body1 = contact.getFixtureA().getBody();
 		Body body2 = contact.getFixtureB().getBody();
 
-		Object obj1 = (Object) body1.m_userData;
-		Object obj2 = (Object) body2.m_userData;
+		Object obj1 = body1.m_userData;
+		Object obj2 = body2.m_userData;
 
 		if (obj1 instanceof Impact && !((obj1 instanceof Car) && obj2 instanceof Ball)) {
 			float maxImpulse = 0;

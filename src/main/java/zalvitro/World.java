@@ -1583,24 +1583,24 @@ public class World extends Thread {
 	        Vec2 pos = car.body.getPosition();
 	        Vec2 vel = car.body.getLinearVelocity();
 	        
-	        bb.putFloat((float) (car.errX*rSCALE));
-	        bb.putFloat((float) (car.errY*rSCALE));
-	        bb.putFloat((float) (car.errR*rSCALE));
+	        bb.putFloat(car.errX*rSCALE);
+	        bb.putFloat(car.errY*rSCALE);
+	        bb.putFloat(car.errR*rSCALE);
 	        
 			if (updatedWorld) {
-		        bb.putFloat((float) (car.prevX*rSCALE));
-		        bb.putFloat((float) (car.prevY*rSCALE));
+		        bb.putFloat(car.prevX*rSCALE);
+		        bb.putFloat(car.prevY*rSCALE);
 		        bb.putFloat((float) Math.toDegrees(car.prevRot));
-		        bb.putFloat((float) (car.prevVelX*rSCALE));
-		        bb.putFloat((float) (car.prevVelY*rSCALE));
+		        bb.putFloat(car.prevVelX*rSCALE);
+		        bb.putFloat(car.prevVelY*rSCALE);
 		        bb.putFloat((float) Math.toDegrees(car.prevAngVel));
 			}
 			
-	        bb.putFloat((float) (pos.x*rSCALE));
-	        bb.putFloat((float) (pos.y*rSCALE));
+	        bb.putFloat(pos.x*rSCALE);
+	        bb.putFloat(pos.y*rSCALE);
 	        bb.putFloat((float) Math.toDegrees(car.body.getAngle()));
-	        bb.putFloat((float) (vel.x*rSCALE));
-	        bb.putFloat((float) (vel.y*rSCALE));
+	        bb.putFloat(vel.x*rSCALE);
+	        bb.putFloat(vel.y*rSCALE);
 	        bb.putFloat((float) Math.toDegrees(car.body.getAngularVelocity()));
 
 	        if (testBotAI && i == 1) {
@@ -1609,8 +1609,8 @@ public class World extends Thread {
 		        }
 	        }
 	        
-	        bb.putFloat((float) (car.rpm));
-	        bb.putFloat((float) (car.impact*rSCALE));
+	        bb.putFloat(car.rpm);
+	        bb.putFloat(car.impact*rSCALE);
 	        
 	        bb.put((car.jumped)?((byte) 1):((byte) 0));
 	        bb.put((car.jumpTimer == -1)?((byte) 1):((byte) 0));
@@ -1621,8 +1621,8 @@ public class World extends Thread {
 	        if (car.shot) { //Bullet Raytest
 		        bb.put((car.latestFraction != -1)?((byte) 1):((byte) 0));
 	        	if (car.latestFraction != -1) {
-			        bb.putFloat((float) (car.latestImpact.x*rSCALE));
-			        bb.putFloat((float) (car.latestImpact.y*rSCALE));
+			        bb.putFloat(car.latestImpact.x*rSCALE);
+			        bb.putFloat(car.latestImpact.y*rSCALE);
 	        	}
 	        	car.shot = false;
 	        }
@@ -1631,8 +1631,8 @@ public class World extends Thread {
 	        for (WorldManifold manifold : car.hitStaticObject.values()) {
 	        	bb.put((byte) manifold.points.length);
 				for (int j = 0; j < manifold.points.length; j++) {
-			        bb.putFloat((float) (manifold.points[j].x*rSCALE));
-			        bb.putFloat((float) (manifold.points[j].y*rSCALE));
+			        bb.putFloat(manifold.points[j].x*rSCALE);
+			        bb.putFloat(manifold.points[j].y*rSCALE);
 				}
 			}
 	        
@@ -1643,13 +1643,13 @@ public class World extends Thread {
 				WorldManifold manifold = car.hitOtherCar.get(otherCar);
 				bb.put((byte) manifold.points.length);
 				for (int j = 0; j < manifold.points.length; j++) {
-			        bb.putFloat((float) (manifold.points[j].x*rSCALE));
-			        bb.putFloat((float) (manifold.points[j].y*rSCALE));
+			        bb.putFloat(manifold.points[j].x*rSCALE);
+			        bb.putFloat(manifold.points[j].y*rSCALE);
 				}
 			}
 	        
 			if (player == livePlayer) {
-				bb.putFloat((float) (car.boostFuel));
+				bb.putFloat(car.boostFuel);
 				bb.put((byte) (car.weaponFuel));
 				bb.put((car.glitched)?((byte) 1):((byte) 0));
 			}
@@ -1663,19 +1663,19 @@ public class World extends Thread {
 	        	Vec2 wheelVel = wheel.body.getLinearVelocity();
 	        	
 	        	if (updatedWorld) {
-			        bb.putFloat((float) (wheel.prevX*rSCALE));
-			        bb.putFloat((float) (wheel.prevY*rSCALE));
+			        bb.putFloat(wheel.prevX*rSCALE);
+			        bb.putFloat(wheel.prevY*rSCALE);
 			        bb.putFloat((float) Math.toDegrees(wheel.prevRot));
-			        bb.putFloat((float) (wheel.prevVelX*rSCALE));
-			        bb.putFloat((float) (wheel.prevVelY*rSCALE));
+			        bb.putFloat(wheel.prevVelX*rSCALE);
+			        bb.putFloat(wheel.prevVelY*rSCALE);
 			        bb.putFloat((float) Math.toDegrees(wheel.prevAngVel));
 	        	}
 	        	
-		        bb.putFloat((float) (wheelPos.x*rSCALE));
-	            bb.putFloat((float) (wheelPos.y*rSCALE));
+		        bb.putFloat(wheelPos.x*rSCALE);
+	            bb.putFloat(wheelPos.y*rSCALE);
 	            bb.putFloat((float) Math.toDegrees(wheel.body.getAngle()));
-	            bb.putFloat((float) (wheelVel.x*rSCALE));
-	            bb.putFloat((float) (wheelVel.y*rSCALE));
+	            bb.putFloat(wheelVel.x*rSCALE);
+	            bb.putFloat(wheelVel.y*rSCALE);
 	            bb.putFloat((float) Math.toDegrees(wheel.body.getAngularVelocity()));
 			}
 		}
@@ -1684,25 +1684,25 @@ public class World extends Thread {
 		Vec2 pos = b.body.getPosition();
 		Vec2 vel = b.body.getLinearVelocity();
 		
-        bb.putFloat((float) (b.errX*rSCALE));
-        bb.putFloat((float) (b.errY*rSCALE));
-        bb.putFloat((float) (b.errR*rSCALE));
+        bb.putFloat(b.errX*rSCALE);
+        bb.putFloat(b.errY*rSCALE);
+        bb.putFloat(b.errR*rSCALE);
         if (updatedWorld) {
-	        bb.putFloat((float) (b.prevX*rSCALE));
-	        bb.putFloat((float) (b.prevY*rSCALE));
+	        bb.putFloat(b.prevX*rSCALE);
+	        bb.putFloat(b.prevY*rSCALE);
 	        bb.putFloat((float) Math.toDegrees(b.prevRot));
-	        bb.putFloat((float) (b.prevVelX*rSCALE));
-	        bb.putFloat((float) (b.prevVelY*rSCALE));
+	        bb.putFloat(b.prevVelX*rSCALE);
+	        bb.putFloat(b.prevVelY*rSCALE);
 	        bb.putFloat((float) Math.toDegrees(b.prevAngVel));
         }
-        bb.putFloat((float)(pos.x*rSCALE));
-        bb.putFloat((float)(pos.y*rSCALE));
+        bb.putFloat(pos.x*rSCALE);
+        bb.putFloat(pos.y*rSCALE);
         bb.putFloat((float) Math.toDegrees(b.body.getAngle()));
-        bb.putFloat((float)(vel.x*rSCALE));
-        bb.putFloat((float)(vel.y*rSCALE));
+        bb.putFloat(vel.x*rSCALE);
+        bb.putFloat(vel.y*rSCALE);
         bb.putFloat((float) Math.toDegrees(b.body.getAngularVelocity()));
         
-		bb.putFloat((float) (b.impact*rSCALE));
+		bb.putFloat(b.impact*rSCALE);
 		bb.put((byte) b.hittingPlayer);
 		bb.put((byte) b.hittingNonPlayer);
 		bb.put((b.aerialHit)?((byte) 1):((byte) 0));
@@ -1749,10 +1749,10 @@ public class World extends Thread {
 			Body b2 = obstacles[i].body;
 			Vec2 pos2 = b2.getPosition();
 
-	        bb.putFloat((float)(pos2.x*rSCALE));
-	        bb.putFloat((float)(pos2.y*rSCALE));
+	        bb.putFloat(pos2.x*rSCALE);
+	        bb.putFloat(pos2.y*rSCALE);
 	        bb.putFloat((float) Math.toDegrees(b2.getAngle()));
-	        bb.putFloat((float) (o.impact*rSCALE));
+	        bb.putFloat(o.impact*rSCALE);
 		}
 		
 		bb.put((byte) activePowerups);

@@ -155,7 +155,7 @@ public class WorldWalls {
 
     // Builds a curved static wall as a chain of points; coordinates are in pixels, scaled by 1/64.
     private Body createParable(float xOffset, float yOffset, float wallWidth, int wallHeight, int bumpiness, int resolution){
-        float width = (float) wallWidth / resolution;
+        float width = wallWidth / resolution;
         float height = wallHeight / resolution;
 
         ChainShape chain = new ChainShape();

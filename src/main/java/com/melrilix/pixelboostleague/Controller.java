@@ -279,8 +279,8 @@ public class Controller{
 	public double setSpeed(double speed) {
 		float prevSpeed = world.speed;
 		world.speed = (float)speed;
-		world.forceMul *= (float)(prevSpeed / world.speed);
-		world.torqueMul *= (float)(prevSpeed / world.speed);
+		world.forceMul *= prevSpeed / world.speed;
+		world.torqueMul *= prevSpeed / world.speed;
 		return 1;
 	}
 	
