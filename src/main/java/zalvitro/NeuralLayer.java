@@ -40,7 +40,7 @@ public class NeuralLayer {
 	
 	public float NeuronActivationFunction(float x) {
 		if( NeuronActivationFunctionId == 1 ) {
-			return (float) (1F / (1F + (float) Math.exp(-x)));
+			return 1F / (1F + (float) Math.exp(-x));
 		}
 		else if( NeuronActivationFunctionId == 2 ) {
 			return (float)Math.tanh(x);
@@ -81,20 +81,19 @@ public class NeuralLayer {
 		float[] inputY = new float[inputX.length + 1];
 		
 		for(int i = 0; i < NeuronCount; i++) {
-			inputY[i] = (float) inputX[i];
+			inputY[i] = inputX[i];
 		}
 		// Bias input
 		inputY[inputX.length] = 1;
 			
 		for(int i = 0; i < Weights[0].length; i++) {
 			for(int j = 0; j < Weights.length; j++) {
-				float in = (float) inputY[j];
-				outputY[i] = outputY[i] + in * Weights[j][i];
+				outputY[i] = outputY[i] + inputY[j] * Weights[j][i];
 			}
 		}
 		
 		for(int i = 0; i < OutputCount; i++) {
-			outputY[i] = NeuronActivationFunction((float) outputY[i]);
+			outputY[i] = NeuronActivationFunction(outputY[i]);
 		}
 		
 		return outputY;

@@ -29,8 +29,7 @@ public class Tools {
 		for(int i = 0; i < stringLen; i++){
 			dest[i] = bArr[i];
 		}
-		String name = new String(dest);
-		return name;
+		return new String(dest);
 	}
 	
 	public static void writeNTstringToBuffer(ByteBuffer pBuf, String string){
