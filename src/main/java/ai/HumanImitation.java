@@ -8,6 +8,7 @@ import java.util.Map;
 
 import zalvitro.NeuralNetwork;
 import zalvitro.NeuralNetworkWeights;
+import zalvitro.World;
 
 public class HumanImitation {
 
@@ -44,10 +45,10 @@ public class HumanImitation {
         double normalized = 0;
         switch (index) {
             case 0:
-                normalized = (input / 35.0 - 0.5) * 2;
+                normalized = (input / World.room_widthS - 0.5) * 2;
                 break;
             case 1:
-                normalized = (input / 16.875 - 0.5) * 2;
+                normalized = (input / World.room_heightS - 0.5) * 2;
                 break;
             case 2:
                 normalized = input / 50.0;
@@ -59,10 +60,10 @@ public class HumanImitation {
                 normalized = (Math.atan2(Math.sin(input), Math.cos(input)) / Math.PI);
                 break;
             case 5:
-                normalized = (input / 35.0 - 0.5) * 2;
+                normalized = (input / World.room_widthS - 0.5) * 2;
                 break;
             case 6:
-                normalized = (input / 16.875 - 0.5) * 2;
+                normalized = (input / World.room_heightS - 0.5) * 2;
                 break;
             case 7:
                 normalized = input / 50.0;

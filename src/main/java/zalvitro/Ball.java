@@ -147,7 +147,7 @@ public class Ball implements DynamicObject, Impact {
         //1. body definition
         BodyDef b2BodyDef = new BodyDef();
         b2BodyDef.type = BodyType.DYNAMIC;
-        b2BodyDef.position.set(new Vec2(x * 0.015625f, y * 0.015625f));
+        b2BodyDef.position.set(new Vec2(x * World.SCALE, y * World.SCALE));
 
         //2. create fixture with shape
         Shape b2Shape;
@@ -157,7 +157,7 @@ public class Ball implements DynamicObject, Impact {
             int pointsCount = BallData.ballShapePoints[ballType];
             Vec2[] vertices = new Vec2[pointsCount];
             for (int i = 0; i < BallData.ballShapePoints[ballType]; i++) {
-                vertices[i] = new Vec2(BallData.ballShapeX[ballType][i] * 0.015625f, BallData.ballShapeY[ballType][i] * 0.015625f);
+                vertices[i] = new Vec2(BallData.ballShapeX[ballType][i] * World.SCALE, BallData.ballShapeY[ballType][i] * World.SCALE);
             }
             PolygonShape polygonShape = new PolygonShape();
             polygonShape.set(vertices, pointsCount);
@@ -167,7 +167,7 @@ public class Ball implements DynamicObject, Impact {
         } else {
             //2b. circle shape
             CircleShape circleShape = new CircleShape();
-            circleShape.m_radius = BallData.ballShapeRadius[ballType] * 0.015625f;
+            circleShape.m_radius = BallData.ballShapeRadius[ballType] * World.SCALE;
             b2Shape = circleShape;
         }
 
@@ -192,7 +192,7 @@ public class Ball implements DynamicObject, Impact {
         body.m_userData = this;
 
         if (!(worldController.isOnline)) {
-            nextRandomSpawnSpeed = (float) (-(this.worldController.random.nextDouble() * 1500 + 1000) * 0.015625f);
+            nextRandomSpawnSpeed = (float) (-(this.worldController.random.nextDouble() * 1500 + 1000) * World.SCALE);
             resetToSpawn();
         }
         updatePrevValues();
@@ -263,14 +263,14 @@ public class Ball implements DynamicObject, Impact {
                 if (p.isInWorld) {
                     Vec2 pPos = p.car.body.getPosition();
                     float a;
-                    float px = (pPos.x - pos.x) / 0.015625f;
+                    float px = (pPos.x - pos.x) / World.SCALE;
                     if (Math.abs(px) > 100) {
                         a = 1 / px * magneticPower;
                     } else {
                         a = magneticPower * 0.01f * Math.signum(px);
                     }
                     float b;
-                    float py = (pPos.y - pos.y) / 0.015625f;
+                    float py = (pPos.y - pos.y) / World.SCALE;
                     if (Math.abs(py) > 100) {
                         b = 1 / py * magneticPower;
                     } else {
@@ -344,7 +344,7 @@ public class Ball implements DynamicObject, Impact {
         //reset
         impact = 0;
         glitched = false;
-        if (body.getPosition().y > 16.875f) {
+        if (body.getPosition().y > World.room_heightS) {
             resetToSpawn();
             startRandomSpawnSpeed();
             glitched = true;
@@ -382,9 +382,9 @@ public class Ball implements DynamicObject, Impact {
 
     public void resetToSpawn() {
         if (World.freePlay || worldController.gameMode != -1) {
-            body.setTransform(new Vec2(spawnX * 0.015625f, spawnY * 0.015625f), 0);
+            body.setTransform(new Vec2(spawnX * World.SCALE, spawnY * World.SCALE), 0);
         } else {
-            body.setTransform(new Vec2((1120 + worldController.livePlayer.car.dir * 160) * 0.015625f, 14.125f), 0);
+            body.setTransform(new Vec2((1120 + worldController.livePlayer.car.dir * 160) * World.SCALE, 14.125f), 0);
         }
         body.setLinearVelocity(new Vec2(0, 0));
         body.setAngularVelocity(0);
@@ -399,10 +399,10 @@ public class Ball implements DynamicObject, Impact {
         if (worldController.careerId == -1) {
             body.setLinearVelocity(new Vec2(0, nextRandomSpawnSpeed));
             if (!(worldController.isOnline)) {
-                nextRandomSpawnSpeed = (float) (-(worldController.random.nextDouble() * 1500 + 1000) * 0.015625f);
+                nextRandomSpawnSpeed = (float) (-(worldController.random.nextDouble() * 1500 + 1000) * World.SCALE);
             }
         } else {
-            body.setLinearVelocity(new Vec2((float) (spawnVelX + worldController.random.nextDouble() * spawnVelRandomX) * 0.015625f, (float) (spawnVelY + worldController.random.nextDouble() * spawnVelRandomY) * 0.015625f));
+            body.setLinearVelocity(new Vec2((float) (spawnVelX + worldController.random.nextDouble() * spawnVelRandomX) * World.SCALE, (float) (spawnVelY + worldController.random.nextDouble() * spawnVelRandomY) * World.SCALE));
         }
         lastRandomSpawnSpeed = body.getLinearVelocity().y;
     }

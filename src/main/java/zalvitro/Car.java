@@ -210,7 +210,7 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
         bulletRate = BulletData.bulletRate[bulletId];
         wepPosLen = CarData.carWepPosLen[carType];
         wepPosDir = CarData.carWepPosDir[carType];
-        this.addHeight = CarData.carAddHeight[carType]/64f;
+        this.addHeight = CarData.carAddHeight[carType]/World.rSCALE;
         jumpRelative = CarData.carJumpRelative[carType];
         antiGravity = 1-CarData.carGravity[carType];
         extraBoost = CarData.carBoost[carType];
@@ -276,11 +276,11 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
     {
         BodyDef BDef = new BodyDef();
         BDef.type = BodyType.DYNAMIC;
-        BDef.position.set(new org.jbox2d.common.Vec2(spawnX*0.015625f,spawnY*0.015625f)); //x,y do mundo de fisica
+        BDef.position.set(new org.jbox2d.common.Vec2(spawnX*World.SCALE,spawnY*World.SCALE)); //x,y do mundo de fisica
         org.jbox2d.common.Vec2[] shapePoints = new org.jbox2d.common.Vec2[CarData.carShapePoints[carType]];
         for(int j=0;j<CarData.carShapePoints[carType];j++)
         {
-            shapePoints[j] = new org.jbox2d.common.Vec2(CarData.carShapeX[carType][j]*dir*0.015625f,CarData.carShapeY[carType][j]*0.015625f);
+            shapePoints[j] = new org.jbox2d.common.Vec2(CarData.carShapeX[carType][j]*dir*World.SCALE,CarData.carShapeY[carType][j]*World.SCALE);
         }
         PolygonShape bodyShape = new PolygonShape();
         bodyShape.set(shapePoints, shapePoints.length);
@@ -299,9 +299,9 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
         this.angularDamping = 1-(1-f)*3;
         body.m_userData = this;
         MassData md = new MassData();
-        md.mass = (float)(Math.floor(CarData.carMass[carType]*0.015625f*0.015625f*1048576)/1048576);
-        md.center.set(new org.jbox2d.common.Vec2(CarData.carMassShiftX[carType]*0.015625f*dir,CarData.carMassShiftY[carType]*0.015625f));
-        md.I = (float)(Math.floor(CarData.carInertia[carType]*CarData.carMass[carType]*0.015625f*0.015625f*0.015625f*0.015625f*1048576)/1048576);
+        md.mass = (float)(Math.floor(CarData.carMass[carType]*World.SCALE*World.SCALE*1048576)/1048576);
+        md.center.set(new org.jbox2d.common.Vec2(CarData.carMassShiftX[carType]*World.SCALE*dir,CarData.carMassShiftY[carType]*World.SCALE));
+        md.I = (float)(Math.floor(CarData.carInertia[carType]*CarData.carMass[carType]*World.SCALE*World.SCALE*World.SCALE*World.SCALE*1048576)/1048576);
         body.setMassData(md);
         body.setTransform(body.getPosition(), spawnA);
         this.updatePrevValues();
@@ -312,9 +312,9 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
             wheel[j] = new Wheel(this);
             BodyDef EDef1 = new BodyDef();
             EDef1.type = BodyType.DYNAMIC;
-            EDef1.position.set(new org.jbox2d.common.Vec2((spawnX+(float)Math.cos(spawnA)*CarData.carWheelX[carType][j]*dir-(float)Math.sin(spawnA)*CarData.carWheelY[carType][j])*0.015625f,(spawnY+(float)Math.sin(spawnA)*CarData.carWheelX[carType][j]*dir+(float)Math.cos(spawnA)*CarData.carWheelY[carType][j])*0.015625f));
+            EDef1.position.set(new org.jbox2d.common.Vec2((spawnX+(float)Math.cos(spawnA)*CarData.carWheelX[carType][j]*dir-(float)Math.sin(spawnA)*CarData.carWheelY[carType][j])*World.SCALE,(spawnY+(float)Math.sin(spawnA)*CarData.carWheelX[carType][j]*dir+(float)Math.cos(spawnA)*CarData.carWheelY[carType][j])*World.SCALE));
             CircleShape wheelPoly = new CircleShape();
-            wheelPoly.m_radius = WheelData.wheelShapeRadius[wheelsId]*0.015625f;
+            wheelPoly.m_radius = WheelData.wheelShapeRadius[wheelsId]*World.SCALE;
             wheel[j].body = b2world.createBody(EDef1);
             wheel[j].body.createFixture(wheelPoly, 0.5f);
             wheel[j].body.getFixtureList().setRestitution(WheelData.wheelRestitution[wheelsId]);
@@ -328,9 +328,9 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
             wheel[j].angularDamping = 1-(1-wheel[j].angularDamping)*3;
             wheel[j].body.m_userData = wheel[j];
             MassData md0 = new MassData();
-            md0.mass = (float)(Math.floor(WheelData.wheelMass[wheelsId]*0.015625f*0.015625f*1048576)/1048576);
+            md0.mass = (float)(Math.floor(WheelData.wheelMass[wheelsId]*World.SCALE*World.SCALE*1048576)/1048576);
             md0.center.set(new org.jbox2d.common.Vec2(0,0));
-            md0.I = (float)(Math.floor(WheelData.wheelInertia[wheelsId]*WheelData.wheelMass[wheelsId]*0.015625f*0.015625f*0.015625f*0.015625f*1048576)/1048576);
+            md0.I = (float)(Math.floor(WheelData.wheelInertia[wheelsId]*WheelData.wheelMass[wheelsId]*World.SCALE*World.SCALE*World.SCALE*World.SCALE*1048576)/1048576);
             wheel[j].body.setMassData(md0);
             wheel[j].updatePrevValues();
             WheelJointDef wheelJD0 = new WheelJointDef();
@@ -379,8 +379,8 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
             carBodyPos = body.getPosition();
             diffX = carBodyPos.x - ballBodyPos.x;
             diffY = carBodyPos.y - ballBodyPos.y;
-            diffX /= 0.015625f;
-            diffY /= 0.015625f;
+            diffX /= World.SCALE;
+            diffY /= World.SCALE;
             if(Math.sqrt(diffX*diffX+diffY*diffY) < 200)
             {
                 float xf, yf;
@@ -527,22 +527,22 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
                                 inputSecondJump = inputSecondJumpAfterCd;
                             }
                         }
-                        if(!(isGoalie && this.dir*ballX > this.dir*(1120-this.dir*(280+280))*0.015625f)
+                        if(!(isGoalie && this.dir*ballX > this.dir*(1120-this.dir*(280+280))*World.SCALE)
                             && !(this.dir*ballVelX > offensivePlay && (Math.abs(carX-ballX) > 1 || Math.abs(carY-ballY) > 3)))
                         {
                             float extraKP = (15f/(offensivePlay+0.01f));
                             float pushForce = 0;
-                            if(this.dir*ballX > this.dir*(1120-this.dir*448)*0.015625f)
+                            if(this.dir*ballX > this.dir*(1120-this.dir*448)*World.SCALE)
                             {
                                 pushForce = Math.abs(0.15f*ballVelY) + Math.abs(carVelX-ballVelX)*Math.abs(carY-ballY)*0.2f*extraKP;
                             }
                             float targetPosX;
-                            if(isMidFielder && this.dir*ballX > this.dir*(1120+this.dir*336)*0.015625f)
+                            if(isMidFielder && this.dir*ballX > this.dir*(1120+this.dir*336)*World.SCALE)
                             {
-                                targetPosX = (1120+this.dir*(280+56))*0.015625f;
-                            }else if(hatesGoalArea && this.dir*ballX < this.dir*(1120-this.dir*224)*0.015625f)
+                                targetPosX = (1120+this.dir*(280+56))*World.SCALE;
+                            }else if(hatesGoalArea && this.dir*ballX < this.dir*(1120-this.dir*224)*World.SCALE)
                             {
-                                targetPosX = (1120-this.dir*(280-56))*0.015625f;
+                                targetPosX = (1120-this.dir*(280-56))*World.SCALE;
                             }
                             else
                             {
@@ -552,10 +552,10 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
                         }else if(hatesGoalArea)
                         {
                             // fall back towards the own goal
-                            inputAccelDir = -(carX - (1120-this.dir*2240*0.1f)*0.015625f);
+                            inputAccelDir = -(carX - (1120-this.dir*World.room_width*0.1f)*World.SCALE);
                         }else
                         {
-                            inputAccelDir = -(carX - (1120-this.dir*2240*0.4f)*0.015625f);
+                            inputAccelDir = -(carX - (1120-this.dir*World.room_width*0.4f)*World.SCALE);
                         }
                         if(easyMode)
                         {
@@ -584,7 +584,7 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
                                     inputFirstJump = true;
                                     if(!easyMode)
                                     {
-                                        if(dir*ballX < (1120-dir*784)*dir*0.015625f)
+                                        if(dir*ballX < (1120-dir*784)*dir*World.SCALE)
                                         {
                                             if(ballY+1<carY)
                                             {
@@ -775,9 +775,9 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
                             Vec2 botVelVec = body.getLinearVelocity(), ballVelVec = worldController.activeBall.body.getLinearVelocity();
                             try
                             {
-                               float[] inputs = new float[]{(dir==1?botPos.x:(35f-botPos.x)), (botPos.y),
+                               float[] inputs = new float[]{(dir==1?botPos.x:(World.room_widthS-botPos.x)), (botPos.y),
                                    (dir*botVelVec.x), (botVelVec.y), (dir*body.getAngle()),
-                                   (dir==1?ballPos.x:(35f-ballPos.x)), (ballPos.y),
+                                   (dir==1?ballPos.x:(World.room_widthS-ballPos.x)), (ballPos.y),
                                    (dir*ballVelVec.x), (ballVelVec.y)};
                                 float[] outputs = FNNToUse.ProcessInputs(inputs);
                                 lastOutputs = outputs;
@@ -1062,9 +1062,9 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
                 isSecondJumpInput = inputSecondJump != -2 || jumpTimer == -1;
                 worldController.gameLogInputs.add(new double[]
                 {
-                    (dir==1?botPos.x:(35f-botPos.x)), (botPos.y),
+                    (dir==1?botPos.x:(World.room_widthS-botPos.x)), (botPos.y),
                    (dir*botVelVec.x), (botVelVec.y), (dir*body.getAngle()),
-                   (dir==1?ballPos.x:(35f-ballPos.x)), (ballPos.y),
+                   (dir==1?ballPos.x:(World.room_widthS-ballPos.x)), (ballPos.y),
                    (dir*ballVelVec.x), (ballVelVec.y)
                 });
                 worldController.gameLogOutputs.add(new double[]
@@ -1178,8 +1178,8 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
                     boostForceBack *= 0.5;
                 }
                 v = body.getLinearVelocity();
-                double xv = dir*Math.cos(body.getAngle()-Math.toRadians(boostDir)*dir)*boostForceBack*0.015625*3*3;
-                double yv = dir*Math.sin(body.getAngle()-Math.toRadians(boostDir)*dir)*boostForceBack*0.015625*3*3;
+                double xv = dir*Math.cos(body.getAngle()-Math.toRadians(boostDir)*dir)*boostForceBack*World.SCALE*3*3;
+                double yv = dir*Math.sin(body.getAngle()-Math.toRadians(boostDir)*dir)*boostForceBack*World.SCALE*3*3;
                 body.setLinearVelocity(new Vec2((float)(v.x+xv), (float)(v.y+yv)));
                 for(int j=0;j<wheels;j++)
                 {
@@ -1323,7 +1323,7 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
             timeOnGround = 0;
         }
         glitched = false;
-        if(body.getPosition().y > 16.875f)
+        if(body.getPosition().y > World.room_heightS)
         {
             resetToSpawn();
             glitched = true;
@@ -1338,13 +1338,13 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
     
     public void resetToSpawn()
     {
-        body.setTransform(new Vec2(spawnX*0.015625f, spawnY*0.015625f), spawnA);
+        body.setTransform(new Vec2(spawnX*World.SCALE, spawnY*World.SCALE), spawnA);
         body.setLinearVelocity(new Vec2(0, 0));
         body.setAngularVelocity(0);
         for(int a=0;a<wheels;a++)
         {
-            wheel[a].body.setTransform(new Vec2((spawnX+(float)Math.cos(spawnA)*CarData.carWheelX[carType][a]*dir-(float)Math.sin(spawnA)*CarData.carWheelY[carType][a])*0.015625f,
-                    (spawnY+(float)Math.sin(spawnA)*CarData.carWheelX[carType][a]*dir+(float)Math.cos(spawnA)*CarData.carWheelY[carType][a])*0.015625f),0.0f);
+            wheel[a].body.setTransform(new Vec2((spawnX+(float)Math.cos(spawnA)*CarData.carWheelX[carType][a]*dir-(float)Math.sin(spawnA)*CarData.carWheelY[carType][a])*World.SCALE,
+                    (spawnY+(float)Math.sin(spawnA)*CarData.carWheelX[carType][a]*dir+(float)Math.cos(spawnA)*CarData.carWheelY[carType][a])*World.SCALE),0.0f);
             wheel[a].body.setLinearVelocity(new Vec2(0, 0));
             wheel[a].body.setAngularVelocity(0);
             Wheel.jointField(wheel[a].joint, "m_impulse", 0f);
@@ -1369,7 +1369,7 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
     private void applyLocalForce(float force, Vec2 point, float pointX,
             float angle)
     {
-        Vec2 nVec = new Vec2((float)(Math.cos(Math.PI/2+angle)*pointX*0.015625), (float)(Math.sin(Math.PI/2+angle)*pointX*0.015625));
+        Vec2 nVec = new Vec2((float)(Math.cos(Math.PI/2+angle)*pointX*World.SCALE), (float)(Math.sin(Math.PI/2+angle)*pointX*World.SCALE));
         point.x += nVec.x;
         point.y += nVec.y;
         Vec2 finalForce = new Vec2((float)(Math.cos(angle)*force), (float)(Math.sin(angle)*force));
@@ -1600,10 +1600,10 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
             }
         };
         Vec2 vec = body.getPosition(),
-        startVec = new Vec2((float)(vec.x+dir*Tools.lengthdir_x(wepPosLen*0.015625f, body.getAngle()+dir*(float)Math.toRadians(-wepPosDir))),
-        (float)(vec.y+dir*Tools.lengthdir_y(wepPosLen*0.015625f, body.getAngle()+dir*(float)Math.toRadians(-wepPosDir)))),
-        endVec = new Vec2((float)(startVec.x+dir*Tools.lengthdir_x(bulletRange*0.015625f, body.getAngle())),
-        (float)(startVec.y+dir*Tools.lengthdir_y(bulletRange*0.015625f, body.getAngle())));
+        startVec = new Vec2((float)(vec.x+dir*Tools.lengthdir_x(wepPosLen*World.SCALE, body.getAngle()+dir*(float)Math.toRadians(-wepPosDir))),
+        (float)(vec.y+dir*Tools.lengthdir_y(wepPosLen*World.SCALE, body.getAngle()+dir*(float)Math.toRadians(-wepPosDir)))),
+        endVec = new Vec2((float)(startVec.x+dir*Tools.lengthdir_x(bulletRange*World.SCALE, body.getAngle())),
+        (float)(startVec.y+dir*Tools.lengthdir_y(bulletRange*World.SCALE, body.getAngle())));
         closestFraction = -1;
         b2world.raycast(callback, startVec, endVec);
         if(World.freePlay || worldController.gameMode != -1)
@@ -1623,7 +1623,7 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
         }
         if(weaponKnockback)
         {
-            body.applyForce(new Vec2((float)(dir*Tools.lengthdir_x(bulletForce*2, body.getAngle()-3.1415927f)), (float)(dir*Tools.lengthdir_y(bulletForce*2, body.getAngle()-3.1415927f))), startVec);
+            body.applyForce(new Vec2((float)(dir*Tools.lengthdir_x(bulletForce*2, body.getAngle()-PI)), (float)(dir*Tools.lengthdir_y(bulletForce*2, body.getAngle()-PI))), startVec);
         }
         }
         if(worldController.timeStamp > latestShotTimestamp)

@@ -112,7 +112,7 @@ public class ContactListener implements org.jbox2d.callbacks.ContactListener {
 				ball.initialHit = true;
 				CarPart c2 = (CarPart) obj2;
 				if (c2.isLivePlayerCarPart()) {
-					if (ball.body.getPosition().y < (700f * 0.015625f))
+					if (ball.body.getPosition().y < (700f * World.SCALE))
 						ball.aerialHit = true;
 					ball.hittingPlayer++;
 				} else {
@@ -144,7 +144,7 @@ public class ContactListener implements org.jbox2d.callbacks.ContactListener {
 				ball.initialHit = true;
 				CarPart c1 = (CarPart) obj1;
 				if (c1.isLivePlayerCarPart()) {
-					if (ball.body.getPosition().y < (700f * 0.015625f))
+					if (ball.body.getPosition().y < (700f * World.SCALE))
 						ball.aerialHit = true;
 					ball.hittingPlayer++;
 				} else {
@@ -394,7 +394,7 @@ public class ContactListener implements org.jbox2d.callbacks.ContactListener {
 			}
 
 			((Impact) obj1).setImpact(maxImpulse);
-			if (maxImpulse * 64f > 300f && obj1 instanceof Car && obj2 instanceof Car) {
+			if (maxImpulse * World.rSCALE > 300f && obj1 instanceof Car && obj2 instanceof Car) {
 				Car car = (Car) obj1;
 				if (!car.isPlayer) {
 					car.honked = true;
@@ -411,7 +411,7 @@ public class ContactListener implements org.jbox2d.callbacks.ContactListener {
 			}
 
 			((Impact) obj2).setImpact(maxImpulse);
-			if (maxImpulse * 64f > 300f && obj1 instanceof Car && obj2 instanceof Car) {
+			if (maxImpulse * World.rSCALE > 300f && obj1 instanceof Car && obj2 instanceof Car) {
 				Car car = (Car) obj2;
 				if (!car.isPlayer) {
 					car.honked = true;

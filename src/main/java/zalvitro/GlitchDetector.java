@@ -22,15 +22,15 @@ public class GlitchDetector {
 	public GlitchDetector(float x, float y, float renderScaleX, float renderScaleY, int i,
 			org.jbox2d.dynamics.World world) {
 
-		moveX = GlitchDetectorData.glitchDetectorMoveX[i] * 0.015625f * renderScaleX;
-		moveY = GlitchDetectorData.glitchDetectorMoveY[i] * 0.015625f * renderScaleY;
+		moveX = GlitchDetectorData.glitchDetectorMoveX[i] * World.SCALE * renderScaleX;
+		moveY = GlitchDetectorData.glitchDetectorMoveY[i] * World.SCALE * renderScaleY;
 
 		ChainShape chainShape = new ChainShape();
 		Vec2[] vec2 = new Vec2[GlitchDetectorData.glitchDetectorShapePoints[i]];
 
 		for (int j = 0; j < GlitchDetectorData.glitchDetectorShapePoints[i]; j++) {
-			vec2[j] = new Vec2((GlitchDetectorData.glitchDetectorShapeX[i][j] * 0.015625f) * renderScaleX,
-					(GlitchDetectorData.glitchDetectorShapeY[i][j] * 0.015625f) * renderScaleY);
+			vec2[j] = new Vec2((GlitchDetectorData.glitchDetectorShapeX[i][j] * World.SCALE) * renderScaleX,
+					(GlitchDetectorData.glitchDetectorShapeY[i][j] * World.SCALE) * renderScaleY);
 		}
 
 		chainShape.createChain(vec2, GlitchDetectorData.glitchDetectorShapePoints[i]);
@@ -41,7 +41,7 @@ public class GlitchDetector {
 		// Create body
 		BodyDef boxBodyDef = new BodyDef();
 		boxBodyDef.type = BodyType.STATIC;
-		boxBodyDef.position.set(new Vec2(x * 0.015625f, y * 0.015625f));
+		boxBodyDef.position.set(new Vec2(x * World.SCALE, y * World.SCALE));
 
 		// Attach body to world and attach fixture
 		body = world.createBody(boxBodyDef);

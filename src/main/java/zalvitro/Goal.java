@@ -35,7 +35,7 @@ public class Goal {
 		ChainShape sd = new ChainShape();
 		Vec2[] shapePoints = new Vec2[GoalData.goalShapePoints[type]];
 		for(int i = 0; i < GoalData.goalShapePoints[type]; i++) {
-			shapePoints[i] = new Vec2( (GoalData.goalShapeX[type][i] * look + centerX ) * 0.015625f , (GoalData.goalShapeY[type][i] + centerY) * 0.015625f );
+			shapePoints[i] = new Vec2( (GoalData.goalShapeX[type][i] * look + centerX ) * World.SCALE , (GoalData.goalShapeY[type][i] + centerY) * World.SCALE );
 		}
 		sd.createChain( shapePoints , GoalData.goalShapePoints[type] );
 	
@@ -51,12 +51,12 @@ public class Goal {
 		// Create a body
 		BodyDef bd2 = new BodyDef();
 		bd2.type = BodyType.STATIC;
-		bd2.position.set( new Vec2( centerX * 0.015625f , centerY * 0.015625f ) );
+		bd2.position.set( new Vec2( centerX * World.SCALE , centerY * World.SCALE ) );
 		
 		// Goal area polygon, used as a sensor
 		Vec2[] areaPoints = new Vec2[GoalData.goalAreaPoints[type]];
 		for(int i = 0; i < GoalData.goalAreaPoints[type]; i++) {
-			areaPoints[i] = new Vec2( GoalData.goalAreaX[type][i] * look * 0.015625f , GoalData.goalAreaY[type][i] * 0.015625f );
+			areaPoints[i] = new Vec2( GoalData.goalAreaX[type][i] * look * World.SCALE , GoalData.goalAreaY[type][i] * World.SCALE );
 		}
 		PolygonShape as = new PolygonShape();
 		as.set(areaPoints, GoalData.goalAreaPoints[type] );

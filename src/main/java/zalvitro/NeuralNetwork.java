@@ -76,10 +76,10 @@ public class NeuralNetwork {
 			
 		switch(j) {
 		case 0:
-			i[j] = ((i[j]/35 - 0.5f)*2  );
+			i[j] = ((i[j]/World.room_widthS - 0.5f)*2  );
 			break;
 		case 1:
-			i[j] = ((i[j]/16.875f - 0.5f)*2  );
+			i[j] = ((i[j]/World.room_heightS - 0.5f)*2  );
 			break;
 		case 2:
 			i[j] = (i[j] / 50   ) ;
@@ -91,10 +91,10 @@ public class NeuralNetwork {
 			i[j] = (float) (Math.atan2( Math.sin(i[j]), Math.cos(i[j]) ) / Math.PI );
 			break;
 		case 5:
-			i[j] = ((i[j]/35 - 0.5f)*2  );
+			i[j] = ((i[j]/World.room_widthS - 0.5f)*2  );
 			break;
 		case 6:
-			i[j] = ((i[j]/16.875f - 0.5f)*2  );
+			i[j] = ((i[j]/World.room_heightS - 0.5f)*2  );
 			break;
 		case 7:
 			i[j] = (i[j] / 50);
@@ -113,10 +113,10 @@ public class NeuralNetwork {
 			
 		switch(j) {
 		case 0:
-			i[j] = ((i[j]/35 - 0.5f)*2  );
+			i[j] = ((i[j]/World.room_widthS - 0.5f)*2  );
 			break;
 		case 1:
-			i[j] = ((i[j]/16.875f - 0.5f)*2  );
+			i[j] = ((i[j]/World.room_heightS - 0.5f)*2  );
 			break;
 		case 2:
 			i[j] = (i[j] / 50   ) ;
@@ -134,10 +134,10 @@ public class NeuralNetwork {
 			i[j] = ((i[j]/100 - 0.5f)*2  );
 			break;
 		case 7:
-			i[j] = ((i[j]/35 - 0.5f)*2  );
+			i[j] = ((i[j]/World.room_widthS - 0.5f)*2  );
 			break;
 		case 8:
-			i[j] = ((i[j]/16.875f - 0.5f)*2  );
+			i[j] = ((i[j]/World.room_heightS - 0.5f)*2  );
 			break;
 		case 9:
 			i[j] = (i[j]/50);
@@ -146,10 +146,10 @@ public class NeuralNetwork {
 			i[j] = (i[j]/50);
 			break;
 		case 11:
-			i[j] = ((i[j]/35 - 0.5f)*2  );
+			i[j] = ((i[j]/World.room_widthS - 0.5f)*2  );
 			break;
 		case 12:
-			i[j] = ((i[j]/16.875f - 0.5f)*2  );
+			i[j] = ((i[j]/World.room_heightS - 0.5f)*2  );
 			break;
 		case 13:
 			i[j] = (i[j]/50);

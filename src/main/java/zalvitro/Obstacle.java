@@ -50,13 +50,13 @@ public class Obstacle implements DynamicObject, Impact {
 		else {
 			bodyDef.type = BodyType.DYNAMIC;
 		}
-		bodyDef.position.set(new Vec2((spawnX*0.015625f), (spawnY*0.015625f)));
+		bodyDef.position.set(new Vec2((spawnX*World.SCALE), (spawnY*World.SCALE)));
 		
 		if(ObstacleData.obstacleShapeRadius[type]>0) {
 			
 			// Define a circle shape for our body
 			CircleShape circle = new CircleShape();
-			circle.m_radius = (ObstacleData.obstacleShapeRadius[type])*0.015625f; //to metres
+			circle.m_radius = (ObstacleData.obstacleShapeRadius[type])*World.SCALE; //to metres
 
 			// Define the fixture with the shape as "circle" and the obstacle's density
 			body = this.worldController.b2World.createBody(bodyDef);
@@ -69,9 +69,9 @@ public class Obstacle implements DynamicObject, Impact {
 			for (int i = 0; i < ObstacleData.obstacleChainShapePoints[type]-1; i++) {
 				//triangle of the center point and two neighbouring chain points
 				Vec2[] vertice = new Vec2[3];
-				vertice[0] = new Vec2(ObstacleData.obstacleChainShapeMiddleX[type]*dir*0.015625f, ObstacleData.obstacleChainShapeMiddleY[type]*0.015625f); //center
-				vertice[1] = new Vec2(ObstacleData.obstacleChainShapeX[type][i]*dir*0.015625f, ObstacleData.obstacleChainShapeY[type][i]*0.015625f);
-				vertice[2] = new Vec2(ObstacleData.obstacleChainShapeX[type][i+1]*dir*0.015625f, ObstacleData.obstacleChainShapeY[type][i+1]*0.015625f);
+				vertice[0] = new Vec2(ObstacleData.obstacleChainShapeMiddleX[type]*dir*World.SCALE, ObstacleData.obstacleChainShapeMiddleY[type]*World.SCALE); //center
+				vertice[1] = new Vec2(ObstacleData.obstacleChainShapeX[type][i]*dir*World.SCALE, ObstacleData.obstacleChainShapeY[type][i]*World.SCALE);
+				vertice[2] = new Vec2(ObstacleData.obstacleChainShapeX[type][i+1]*dir*World.SCALE, ObstacleData.obstacleChainShapeY[type][i+1]*World.SCALE);
 				
 				PolygonShape shape = new PolygonShape();
 				shape.set(vertice, 3); //3 vertices
@@ -89,7 +89,7 @@ public class Obstacle implements DynamicObject, Impact {
 			
 			//add points from obstacle data
 			for (int i = 0; i < ObstacleData.obstacleShapePoints[type]; i++) {
-				vertice[i] = new Vec2(ObstacleData.obstacleShapeX[type][i]*dir*0.015625f, ObstacleData.obstacleShapeY[type][i]*0.015625f);
+				vertice[i] = new Vec2(ObstacleData.obstacleShapeX[type][i]*dir*World.SCALE, ObstacleData.obstacleShapeY[type][i]*World.SCALE);
 			}
 			
 			//polygon shape
@@ -120,9 +120,9 @@ public class Obstacle implements DynamicObject, Impact {
 		
 		if(ObstacleData.obstacleShapeRadius[type]==0) { //polygon shapes
 			MassData massData = new MassData();
-			massData.mass = (float) Math.floor(ObstacleData.obstacleMass[type]*0.015625f*0.015625f*e)/e;
+			massData.mass = (float) Math.floor(ObstacleData.obstacleMass[type]*World.SCALE*World.SCALE*e)/e;
 			massData.center.set(new Vec2(0,0));
-			massData.I = (float) Math.floor(ObstacleData.obstacleInertia[type]*ObstacleData.obstacleMass[type]*0.015625f*0.015625f*0.015625f*0.015625f*e)/e;
+			massData.I = (float) Math.floor(ObstacleData.obstacleInertia[type]*ObstacleData.obstacleMass[type]*World.SCALE*World.SCALE*World.SCALE*World.SCALE*e)/e;
 			
 			body.setMassData(massData);
 		}
@@ -164,7 +164,7 @@ public class Obstacle implements DynamicObject, Impact {
 		impact = 0.0f;
 
 		//check and reset if fallen below ground
-		if(body.getPosition().y>16.875f) {
+		if(body.getPosition().y>World.room_heightS) {
 			resetToSpawn();
 		}
 		
@@ -192,7 +192,7 @@ public class Obstacle implements DynamicObject, Impact {
 	}	
 	
 	public void resetToSpawn() {
-		this.body.setTransform(new Vec2(spawnX*0.015625f, spawnY*0.015625f), this.spawnA);
+		this.body.setTransform(new Vec2(spawnX*World.SCALE, spawnY*World.SCALE), this.spawnA);
 		this.body.setLinearVelocity(new Vec2(0,0));
 		this.body.setAngularVelocity(0.0f);
 	}

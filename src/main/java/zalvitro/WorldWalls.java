@@ -36,8 +36,8 @@ public class WorldWalls {
 
     public void init(){
         createLine(new Vec2(0f, 0f), new Vec2(0f, 14.375f));
-        createLine(new Vec2(35f, 0f), new Vec2(35f, 14.375f));
-        createLine(new Vec2(0f, 0f), new Vec2(35f, 0f));
+        createLine(new Vec2(World.room_widthS, 0f), new Vec2(World.room_widthS, 14.375f));
+        createLine(new Vec2(0f, 0f), new Vec2(World.room_widthS, 0f));
 
         new GlitchDetector(0f, -3f, 1f, 1f, 0, world);
 
@@ -53,7 +53,7 @@ public class WorldWalls {
                 : 2209f
             : 2092f;
 
-        floor = createLine(new Vec2(floorLeftEdge * 0.015625f, 14.375f),new Vec2(floorRightEdge * 0.015625f, 14.375f));
+        floor = createLine(new Vec2(floorLeftEdge * World.SCALE, 14.375f),new Vec2(floorRightEdge * World.SCALE, 14.375f));
 
         new GlitchDetector(0f, 923f, 1f, 1f, 4,world);
 
@@ -164,7 +164,7 @@ public class WorldWalls {
         for (int i = 0; i < resolution; ++i){
             x = xOffset + i * height;
             y = yOffset - (width * (float) (resolution - i) * width * (float) (resolution - i) * bumpiness);
-            verts[i] = new Vec2(x * 0.015625f, y * 0.015625f);
+            verts[i] = new Vec2(x * World.SCALE, y * World.SCALE);
         }
 
         chain.createChain(verts, resolution);

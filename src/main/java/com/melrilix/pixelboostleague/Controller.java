@@ -616,12 +616,12 @@ public class Controller{
 		Vec2 p1vel = car.body.getLinearVelocity();
 		Vec2 p2vel = car.worldController.activeBall.body.getLinearVelocity();
 		float[] inputs = new float[9];
-		inputs[0] = car.dir == 1 ? p1pos.x : (35-p1pos.x);
+		inputs[0] = car.dir == 1 ? p1pos.x : (World.room_widthS-p1pos.x);
 		inputs[1] = p1pos.y;
 		inputs[2] = car.dir * p1vel.x;
 		inputs[3] = p1vel.y;
 		inputs[4] = car.dir * car.body.getAngle();
-		inputs[5] = car.dir == 1 ? p2pos.x : (35-p2pos.x);
+		inputs[5] = car.dir == 1 ? p2pos.x : (World.room_widthS-p2pos.x);
 		inputs[6] = p2pos.y;
 		inputs[7] = car.dir * p2vel.x;
 		inputs[8] = p2vel.y;
