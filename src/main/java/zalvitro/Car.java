@@ -402,12 +402,12 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
             }
         }
         // frozen during the countdown for the cars it applies to
-        boolean b = true;
+        boolean canMove = true;
         if(worldController.countdownToStartGame != -1)
         {
             if(isPlayer || team == worldController.livePlayer.car.team || !worldController.noCountdownMode)
             {
-                b = false;
+                canMove = false;
             }
         }
         if(worldController.gameEnd && playerId != worldController.livePlayer.playerId)
@@ -488,7 +488,7 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
                 inputBackingUp = false;
                 inputBoosting = false;
                 inputShooting = false;
-                if(b && worldController.countdownToSpawnReset == -1)
+                if(canMove && worldController.countdownToSpawnReset == -1)
                 {
                     Vec2 vec = body.getPosition();
                     float carX, carY, carR;
@@ -894,8 +894,7 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
                                     {
                                         outputs[6] = 0.999f;
                                     }
-                                    boolean b2 = outputs[6] > outputThresholds[6];
-                                    inputShooting = b2;
+                                    inputShooting = outputs[6] > outputThresholds[6];
                                 }
                                 if(inputSecondJumpCd != -1)
                                 {
@@ -1023,7 +1022,7 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
                 foundGroundedWheel = true;
             }
         }
-        if(b)
+        if(canMove)
         {
             if(inputBoosting && (infiniteBoost || boostFuel > 0))
             {
@@ -1094,7 +1093,7 @@ public class Car implements TouchDaGround, CarPart, DynamicObject, zalvitro.Impa
             }
         }
         executedJump = -1;
-        if(b)
+        if(canMove)
         {
             if(World.freePlay || worldController.gameMode != -1)
             {

@@ -626,12 +626,12 @@ public class Controller{
 		inputs[7] = car.dir * p2vel.x;
 		inputs[8] = p2vel.y;
 		float[] outputs = FNN.ProcessInputs(inputs);
-		byte rightP = -2;
+		byte secondJump = -2;
 		if (car.inputSecondJumpCd != -1) {
 			car.inputSecondJumpCd--;
 			if (car.inputSecondJumpCd <= 0) {
 				car.inputSecondJumpCd = -1;
-				rightP = (byte)car.inputSecondJumpAfterCd;
+				secondJump = (byte)car.inputSecondJumpAfterCd;
 			}
 		}
 		byte secondJumpFlag = (byte)0;
@@ -656,7 +656,7 @@ public class Controller{
 		buf.order(ByteOrder.LITTLE_ENDIAN);
 		for (int i=0; i<outputs.length; i++) buf.putFloat(outputs[i]);
 		buf.put(secondJumpFlag);
-		buf.put(rightP);
+		buf.put(secondJump);
 		buf.put(backupFlag);
 		
 		return Base64.encodeToString(buf.array(), Base64.NO_WRAP);
