@@ -42,13 +42,13 @@ public class WorldWalls {
         new GlitchDetector(0f, -3f, 1f, 1f, 0, world);
 
         float floorLeftEdge = leftGoal
-            ? (customLeftGoal == -1 ? (playersPerSide == 1 ? 0 : 1) : customLeftGoal) == 1
+            ? goalType(customLeftGoal) == 1
                 ? 12f
                 : 31f
             : 148f;
 
         float floorRightEdge = rightGoal
-            ? (customRightGoal == -1 ? (playersPerSide == 1 ? 0 : 1) : customRightGoal) == 1
+            ? goalType(customRightGoal) == 1
                 ? 2228f
                 : 2209f
             : 2092f;
@@ -60,10 +60,15 @@ public class WorldWalls {
         createGoals();
     }
 
+    // A side's goal type: its custom type, or by default 0 with one player per side and 1 with more
+    private int goalType(int customGoal) {
+        return customGoal == -1 ? (playersPerSide == 1 ? 0 : 1) : customGoal;
+    }
+
     public void createGoals(){
 
-        int goalLeft = leftGoal ? (customLeftGoal == -1 ? (playersPerSide == 1 ? 0 : 1) : customLeftGoal) : -1;
-        int goalRight = rightGoal ? (customRightGoal == -1 ? (playersPerSide == 1 ? 0 : 1) : customRightGoal) : -1;
+        int goalLeft = leftGoal ? goalType(customLeftGoal) : -1;
+        int goalRight = rightGoal ? goalType(customRightGoal) : -1;
 
         if (goalLeft == 0) {
             leftParable = createParable(0f, 800f, 3f, 150, 20,10);
